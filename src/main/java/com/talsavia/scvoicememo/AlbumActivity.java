@@ -88,6 +88,12 @@ public class AlbumActivity extends AppCompatActivity
         // memo and finish.
         shouldSave = false;
         goingToPick = true;
+        pickPicture();
+    }
+
+    /** Opens the gallery for result 999. PhotoActivity opens the camera instead. */
+    protected void pickPicture()
+    {
         startActivityForResult(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 999);
     }

@@ -262,9 +262,9 @@ public class BackupActivity extends AppCompatActivity {
             uploadSuccess = true;
 
             //寻找该程序在GoogleDrive的数据目录，不存在则创建
-            Drive.DriveApi.getRootFolder(googleApiClient)
-                    .queryChildren(googleApiClient, findSCFolder())
-                    .setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
+            // The lookup, the clearing and the creation are awaited here, so myDataFolder is set
+            // before any file below is uploaded into it.
+            new ResultCallback<DriveApi.MetadataBufferResult>() {
                         @Override
                         public void onResult(@NonNull DriveApi.MetadataBufferResult metadataBufferResult) {
 
@@ -281,15 +281,13 @@ public class BackupActivity extends AppCompatActivity {
                                 myDataFolder = mdb.get(0).getDriveId().asDriveFolder();
                                 // Clears the reused folder's current children so the backup
                                 // replaces them instead of adding to them.
-                                new UploadInnerTask().execute();
+                                new UploadInnerTask().doInBackground();
                             } else {
                                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                                         .setTitle("SCRememberMe")
                                         .build();
                                 //创建一个存放数据的文件夹
-                                Drive.DriveApi.getRootFolder(googleApiClient)
-                                        .createFolder(googleApiClient, changeSet)
-                                        .setResultCallback(new ResultCallback<DriveFolder.DriveFolderResult>() {
+                                new ResultCallback<DriveFolder.DriveFolderResult>() {
                                             @Override
                                             public void onResult(@NonNull DriveFolder.DriveFolderResult driveFolderResult) {
                                                 if (!driveFolderResult.getStatus().isSuccess()) {
@@ -298,13 +296,15 @@ public class BackupActivity extends AppCompatActivity {
                                                 }
                                                 myDataFolder = driveFolderResult.getDriveFolder();
                                             }
-                                        });
+                                        }.onResult(Drive.DriveApi.getRootFolder(googleApiClient)
+                                        .createFolder(googleApiClient, changeSet).await());
                             }
                             // The buffer must be released after use. Only the DriveId taken from
                             // element 0 is kept beyond this point.
                             mdb.release();
                         }
-                    });
+                    }.onResult(Drive.DriveApi.getRootFolder(googleApiClient)
+                    .queryChildren(googleApiClient, findSCFolder()).await());
 
             //依次创建各个文件
             File folderFile = MyCommonFuncs.getOwnDir();

@@ -90,6 +90,8 @@ public class DragSortActivity extends AppCompatActivity {
                     .list();
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            // Rows from an earlier resume go first, so each memo keeps exactly one row.
+            dragLinearLayout.removeAllViews();
             for (int i = 0; i < memos.size(); i++) {
                 MemoEntity memo = memos.get(i);
                 // Text wins over picture, and picture over sound. Each memo gets exactly one row.
