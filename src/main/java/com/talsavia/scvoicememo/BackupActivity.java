@@ -449,12 +449,14 @@ public class BackupActivity extends AppCompatActivity {
                             }
                             MetadataBuffer mdb = metadataBufferResult.getMetadataBuffer();
                             // Uses the same acceptance rule as upload. If no usable folder is
-                            // found, nothing is downloaded.
+                            // found, nothing is downloaded and the failure is shown.
                             if (mdb.getCount() > 0 && mdb.get(0).isFolder() && !mdb.get(0).isTrashed() && mdb.get(0).isEditable()) {
                                 myDataFolder = mdb.get(0).getDriveId().asDriveFolder();
                                 new DownloadInnerTask().execute();
                             } else {
                                 downloadSuccess = false;
+                                progressDialog.dismiss();
+                                Toast.makeText(BackupActivity.this, getString(R.string.download_fail), Toast.LENGTH_LONG).show();
                             }
                             mdb.release();
                         }

@@ -151,9 +151,9 @@ public class EditActivity extends AppCompatActivity {
             case 1:
                 if (btnColor.getVisibility() == View.GONE) btnUndo.performClick();
 
-                // The stored URI's path is used as a file path. A failed delete only shows a
-                // warning, and the new file is still written.
-                File oldDrawFile = new File(Uri.parse(memoEntity.getDrawUri()).getPath());
+                // The stored URI names the old file. A failed delete only shows a warning, and the
+                // new file is still written.
+                File oldDrawFile = MyCommonFuncs.uriFile(memoEntity.getDrawUri());
                 if (oldDrawFile.exists() && !oldDrawFile.delete()) {
                     Toast.makeText(this, getString(R.string.need_manual_delete), Toast.LENGTH_LONG).show();
                 }
@@ -174,7 +174,7 @@ public class EditActivity extends AppCompatActivity {
 
                 // The combined picture is rendered fresh from the whole drawing frame on every
                 // save, replacing the previous file.
-                File oldCombinedFile = new File(Uri.parse(memoEntity.getCombinedPicUri()).getPath());
+                File oldCombinedFile = MyCommonFuncs.uriFile(memoEntity.getCombinedPicUri());
                 if (oldCombinedFile.exists() && !oldCombinedFile.delete()) {
                     Toast.makeText(this, getString(R.string.need_manual_delete), Toast.LENGTH_LONG).show();
                 }
@@ -184,7 +184,7 @@ public class EditActivity extends AppCompatActivity {
                 // Only memos with a picture have this file. It is replaced by a render of the
                 // drawing frame's first child, not kept as the file last loaded.
                 if (memoEntity.getPicUri() != null) {
-                    File oldPicFile = new File(Uri.parse(memoEntity.getPicUri()).getPath());
+                    File oldPicFile = MyCommonFuncs.uriFile(memoEntity.getPicUri());
                     if (oldPicFile.exists() && !oldPicFile.delete()) {
                         Toast.makeText(this, getString(R.string.need_manual_delete), Toast.LENGTH_LONG).show();
                     }
@@ -383,7 +383,7 @@ public class EditActivity extends AppCompatActivity {
                                         // it. The screen then reopens the same memo as type 3.
                                         // Pausing this instance saves its current text and
                                         // finishes it.
-                                        File file = new File(Uri.parse(memoEntity.getSoundUri()).getPath());
+                                        File file = MyCommonFuncs.uriFile(memoEntity.getSoundUri());
                                         if (file.exists() && !file.delete()) {
                                             Toast.makeText(EditActivity.this, getString(R.string.need_manual_delete), Toast.LENGTH_LONG).show();
                                         }
@@ -426,7 +426,7 @@ public class EditActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // The previous picture file is deleted before the crop result replaces it. The
                 // crop result URI is stored as it is, not as a FileProvider URI.
-                File fileOld = new File(Uri.parse(memoEntity.getPicUri()).getPath());
+                File fileOld = MyCommonFuncs.uriFile(memoEntity.getPicUri());
                 if (fileOld.exists() && !fileOld.delete()) {
                     Toast.makeText(this, getString(R.string.need_manual_delete), Toast.LENGTH_LONG).show();
                 }

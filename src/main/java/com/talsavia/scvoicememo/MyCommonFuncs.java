@@ -100,15 +100,20 @@ class MyCommonFuncs {
         MemoEntityDao dao = databaseInit(context);
         MemoEntity memo = dao.load(id);
         for (String s : new String[]{memo.getPicUri(), memo.getDrawUri(), memo.getCombinedPicUri(), memo.getSoundUri()}) {
-            if (s == null) continue;
-            Uri uri = Uri.parse(s);
-            // A cropped picture keeps the cropper's file:// URI until the memo is saved again.
-            if ("file".equals(uri.getScheme())) new File(uri.getPath()).delete();
-            else context.getContentResolver().delete(uri, null, null);
+            if (s != null) uriFile(s).delete();
         }
         cancelAlarm(context, id);
         dao.deleteByKey(id);
         updateAppWidgets(context);
+    }
+
+    /**
+     * The file behind a memo's URI: a FileProvider URI names a file of the own folder; a cropped
+     * picture keeps the cropper's file:// URI until the memo is saved again.
+     */
+    static File uriFile(String uri) {
+        Uri u = Uri.parse(uri);
+        return "file".equals(u.getScheme()) ? new File(u.getPath()) : new File(getOwnDir(), u.getLastPathSegment());
     }
 
     /**
