@@ -32,8 +32,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +144,16 @@ public class AddMemoTest extends AppTest {
         assertEquals(1, memos().size());
     }
 
+    // The new memo is listed by MainActivity, whose edit button reopens it in the editor as its type.
+    private void listedAndReopened(int type) {
+        MainActivity main = open(MainActivity.class);
+        ListView l = main.findViewById(R.id.list_main);
+        assertEquals(1, l.getAdapter().getCount());
+        l.getChildAt(0).findViewById(R.id.list_btn_edit).performClick();
+        EditActivity e = next(main, EditActivity.class).get();
+        assertEquals(type, e.getIntent().getIntExtra(MyValues.editIntentDataTypeTag, -1));
+    }
+
     // Job 3: handwritten memo with a drawing and a label.
     @Test
     public void handwrittenMemo() throws Exception {
@@ -164,6 +176,7 @@ public class AddMemoTest extends AppTest {
         assertFalse(d.sameAs(Bitmap.createBitmap(d.getWidth(), d.getHeight(), d.getConfig())));
         assertNotNull(bmp(e.getCombinedPicUri()));
         assertEquals("note", e.getTextEdits());
+        listedAndReopened(1);
     }
 
     // Job 4: voice memo with recording and speech to text; delete removes the recording.
@@ -186,6 +199,8 @@ public class AddMemoTest extends AppTest {
         assertEquals(2, MyCommonFuncs.dataType(m.get(0)));
         assertEquals("call mom", m.get(0).getText());
         assertTrue(m.get(0).getSoundUri().startsWith("content://" + FP));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(m.get(0).getSoundUri())), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        listedAndReopened(2);
 
         c = start(VoiceActivity.class, null);
         click(c.get(), R.id.btn_record_voice);
@@ -221,6 +236,7 @@ public class AddMemoTest extends AppTest {
         assertEquals(1, MyCommonFuncs.dataType(m.get(0)));
         Bitmap p = bmp(m.get(0).getPicUri());
         assertEquals(Color.RED, p.getPixel(p.getWidth() / 2, p.getHeight() / 2));
+        listedAndReopened(1);
 
         a = start(PhotoActivity.class, null).get();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
