@@ -21,15 +21,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowRemoteViewsAdapter;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -39,24 +34,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = AlarmWidgetTest.Adapter.class)
 public class AlarmWidgetTest extends AppTest {
-    /** Binds as a device does: a new factory gets onDataSetChanged before it is asked for rows. */
-    @Implements(className = "android.widget.RemoteViewsAdapter", isInAndroidSdk = false)
-    public static class Adapter extends ShadowRemoteViewsAdapter {
-        private boolean loaded;
-
-        @Implementation
-        @Override
-        protected boolean isDataReady() {
-            boolean ready = super.isDataReady();
-            if (!loaded) ((RemoteViewsService.RemoteViewsFactory) ReflectionHelpers.getField(
-                    ReflectionHelpers.getField(this, "adapter"), "val$remoteViewsFactory")).onDataSetChanged();
-            loaded = true;
-            return ready;
-        }
-    }
-
     private static final long H = 3600000;
 
     private ShadowAlarmManager am() {

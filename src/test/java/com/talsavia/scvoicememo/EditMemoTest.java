@@ -5,7 +5,6 @@ import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.*;
 import android.widget.*;
@@ -28,17 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EditMemoTest.Media.class)
 public class EditMemoTest extends AppTest {
-    // A device's getBitmap reads the file; Robolectric's is blank.
-    @Implements(MediaStore.Images.Media.class)
-    public static class Media {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver r, Uri u) throws IOException {
-            return BitmapFactory.decodeStream(r.openInputStream(u));
-        }
-    }
-
     private ActivityController<EditActivity> c;
 
     // The editor as row 0's edit button starts it.

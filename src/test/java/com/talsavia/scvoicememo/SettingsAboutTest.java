@@ -2,7 +2,6 @@ package com.talsavia.scvoicememo;
 
 import android.Manifest;
 import android.app.NotificationManager;
-import android.compat.Compatibility;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,18 +102,12 @@ public class SettingsAboutTest extends AppTest {
     // Settings job: reset asks, then clears the choices and shows the default titles again.
     @Test
     public void reset() {
-        // As on a device for targetSdk 28: clear() calls no listener with a null key.
-        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(119147584L)));
-        try {
-            settings();
-            set("textSize", "28");
-            set("use03", false);
-            p("resetToDefault").performClick(f().getPreferenceScreen());
-            idle();
-            answerDialog(DialogInterface.BUTTON_POSITIVE);
-        } finally {
-            Compatibility.clearOverrides();
-        }
+        settings();
+        set("textSize", "28");
+        set("use03", false);
+        p("resetToDefault").performClick(f().getPreferenceScreen());
+        idle();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("20", sp().getString("textSize", null));
         assertTrue(sp().getBoolean("use03", true));
         assertEquals(app.getString(R.string.text_size_pref) + " : 20", p("textSize").getTitle().toString());
