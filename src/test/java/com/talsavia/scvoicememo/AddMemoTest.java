@@ -94,6 +94,19 @@ public class AddMemoTest extends AppTest {
         click(a, R.id.btn_undo_photo);
     }
 
+    /** Crop on the screen, then OK on the crop screen, which got the picture at src; returns the cut picture. */
+    Bitmap crop(Activity a, int button, Uri src) throws Exception {
+        click(a, button);
+        ShadowActivity.IntentForResult s = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(203 + " " + src, s.requestCode + " " + s.intent.getData());
+        CropImageActivity crop = start(CropImageActivity.class, s.intent).get();
+        find(crop.findViewById(android.R.id.content), android.widget.Button.class).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent res = shadowOf(crop).getResultIntent();
+        shadowOf(a).receiveResult(s.intent, Activity.RESULT_OK, res);
+        return bmp(res.getData().toString());
+    }
+
     // The add popup starts each of the five add screens.
     @Test
     public void addPopupStartsEachScreen() {
@@ -227,6 +240,8 @@ public class AddMemoTest extends AppTest {
         assertEquals(FP, out.getAuthority());
         png(new File(MyCommonFuncs.getOwnDir(), out.getLastPathSegment()), 80, 60);
         shadowOf(a).receiveResult(s.intent, Activity.RESULT_OK, null);
+        Bitmap cut = crop(a, R.id.btn_crop_photo, out);
+        assertEquals("64x48", cut.getWidth() + "x" + cut.getHeight());
         shown(a);
         menu(a, R.id.menu_save);
         c.pause();
@@ -254,16 +269,8 @@ public class AddMemoTest extends AppTest {
         assertEquals(999, s.requestCode);
         Uri src = Uri.fromFile(png(new File(MyCommonFuncs.getOwnDir(), "src.png"), 100, 80));
         shadowOf(a).receiveResult(s.intent, Activity.RESULT_OK, new Intent().setData(src));
-        click(a, R.id.btn_crop_photo);
-        s = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(203, s.requestCode);
-        CropImageActivity crop = start(CropImageActivity.class, s.intent).get();
-        find(crop.findViewById(android.R.id.content), android.widget.Button.class).performClick();
-        Intent res = shadowOf(crop).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Bitmap cut = bmp(res.getData().toString());
+        Bitmap cut = crop(a, R.id.btn_crop_photo, src);
         assertTrue(cut.getWidth() < 100 && cut.getHeight() < 80);
-        shadowOf(a).receiveResult(s.intent, Activity.RESULT_OK, res);
         label(a, "tag");
         TextView l = find(a.findViewById(R.id.frame_draw), TextView.class);
         touch(l, MotionEvent.ACTION_DOWN, 10, 10);
@@ -282,12 +289,21 @@ public class AddMemoTest extends AppTest {
 
         Intent edit = new Intent(app, EditActivity.class).putExtra(MyValues.alarmIntentExtraIdTag, e.getId())
                 .putExtra(MyValues.editIntentDataTypeTag, MyCommonFuncs.dataType(e)).putExtra(MyValues.positionTag, 0);
-        EditActivity ed = start(EditActivity.class, edit).get();
+        ActivityController<EditActivity> ec = start(EditActivity.class, edit);
+        EditActivity ed = ec.get();
         TextView t = find(ed.findViewById(R.id.frame_draw_edit), TextView.class);
         assertEquals("tag", t.getText().toString());
         assertEquals(l.getX(), t.getX(), 0.01);
         assertEquals(l.getY(), t.getY(), 0.01);
         assertTrue(l.getY() > 0);
+        // Crop in the editor cuts the stored picture; save replaces its file.
+        crop(ed, R.id.btn_crop_edit, Uri.parse(e.getPicUri()));
+        menu(ed, R.id.menu_save_edit);
+        ec.pause();
+        String pic = memos().get(0).getPicUri();
+        assertNotEquals(e.getPicUri(), pic);
+        assertFalse(MyCommonFuncs.uriFile(e.getPicUri()).exists());
+        assertNotNull(bmp(pic));
     }
 
     // Shared permission paths: asked when missing, a denial closes, a grant restarts the screen.
