@@ -338,6 +338,10 @@ class MyCommonFuncs {
                             }
                         });
                         frameDraw.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        // Laid out at once with its own size, so a save that draws the frame
+                        // straight away shows it; its x/y stay as set.
+                        label.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        label.layout(0, 0, label.getMeasuredWidth(), label.getMeasuredHeight());
                     }
                     frameDraw.removeView(editText);
                 }

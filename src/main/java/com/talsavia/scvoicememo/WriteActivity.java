@@ -137,7 +137,10 @@ public class WriteActivity extends AppCompatActivity {
             if (btnPickColor.getVisibility() == View.GONE) {
                 btnUndo.performClick();
             }
-            MyCommonFuncs.savePadData(this, null, signaturePad, frameLayout, txtAlarm, calendarPicked);
+            // As in InputActivity, a memo with no stroke, no label and no alarm is not stored.
+            if (!signaturePad.isEmpty() || !MyCommonFuncs.saveTextViews(frameLayout)[0].equals("") || !txtAlarm.getText().equals("")) {
+                MyCommonFuncs.savePadData(this, null, signaturePad, frameLayout, txtAlarm, calendarPicked);
+            }
             MyCommonFuncs.updateAppWidgets(this);
             finish();
         }

@@ -83,6 +83,12 @@ public class AddMemoTest extends AppTest {
         assertNotNull(v.getDrawable());
     }
 
+    static boolean has(Bitmap b, int color) {
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++) if (b.getPixel(x, y) == color) return true;
+        return false;
+    }
+
     static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -150,6 +156,7 @@ public class AddMemoTest extends AppTest {
         assertEquals(t.getTimeInMillis(), am.peekNextScheduledAlarm().triggerAtTime);
 
         start(InputActivity.class, null).pause();
+        start(WriteActivity.class, null).pause();
         c = start(InputActivity.class, null);
         ((EditText) c.get().findViewById(R.id.edt_input)).setText("eggs");
         menu(c.get(), R.id.menu_delete);
@@ -178,7 +185,11 @@ public class AddMemoTest extends AppTest {
         touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
         for (int i = 2; i < 10; i++) touch(pad, MotionEvent.ACTION_MOVE, 10 * i, 7 * i);
         touch(pad, MotionEvent.ACTION_UP, 100, 70);
-        label(a, "note");
+        // A label still being typed when the screen is left is kept, in the fields and the picture.
+        click(a, R.id.btn_keyboard_photo);
+        EditText typing = find(a.findViewById(R.id.frame_draw), EditText.class);
+        typing.setText("note");
+        typing.setTextColor(Color.BLUE);
         c.pause();
         List<MemoEntity> m = memos();
         assertEquals(1, m.size());
@@ -187,7 +198,7 @@ public class AddMemoTest extends AppTest {
         assertNull(e.getPicUri());
         Bitmap d = bmp(e.getDrawUri());
         assertFalse(d.sameAs(Bitmap.createBitmap(d.getWidth(), d.getHeight(), d.getConfig())));
-        assertNotNull(bmp(e.getCombinedPicUri()));
+        assertTrue(has(bmp(e.getCombinedPicUri()), Color.BLUE));
         assertEquals("note", e.getTextEdits());
         listedAndReopened(1);
     }

@@ -63,6 +63,10 @@ public class BackupTest extends AppTest {
         assertEquals(own, files(drive()));
 
         ActivityController<WriteActivity> w = start(WriteActivity.class, null);
+        android.view.View pad = w.get().findViewById(R.id.write_pad_photo);
+        AddMemoTest.touch(pad, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        AddMemoTest.touch(pad, android.view.MotionEvent.ACTION_MOVE, 40, 30);
+        AddMemoTest.touch(pad, android.view.MotionEvent.ACTION_UP, 70, 50);
         menu(w.get(), R.id.menu_save);
         w.pause().stop().destroy();
         assertEquals(2, memos().size());
