@@ -277,7 +277,7 @@ public class EditActivity extends AppCompatActivity {
             MyCommonFuncs.displayTime(txtAlarm, calendarPicked);
 
             // A pending alarm is cancelled while the memo is edited. save sets it again from the
-            // label.
+            // label, Cancel as it is stored.
             MyCommonFuncs.cancelAlarm(EditActivity.this, memoId);
         }
 
@@ -451,7 +451,15 @@ public class EditActivity extends AppCompatActivity {
             case R.id.menu_delete_edit:
                 // Saving is turned off so the memo being deleted is not written back on pause.
                 shouldSave = false;
-                MyCommonFuncs.deleteDialog(this, this, null, 0, memoEntity, false).show();
+                AlertDialog deleteDialog = MyCommonFuncs.deleteDialog(this, this, null, 0, memoEntity, false);
+                // Keep turns saving on again; Delete has finished the screen by then.
+                deleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        if (!isFinishing()) shouldSave = true;
+                    }
+                });
+                deleteDialog.show();
                 return true;
             case R.id.menu_save_edit:
                 // finish leads to onPause, which does the actual save.
@@ -460,14 +468,18 @@ public class EditActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_cancel:
                 shouldSave = false;
+                if (memoEntity.getAlarmTime() != null) {
+                    MyCommonFuncs.setAlarm(this, memoId, memoEntity.getAlarmTime());
+                }
                 finish();
                 return true;
             case R.id.menu_share_edit:
-                // The memo is saved on pause. MainActivity receives the list position and a share
-                // flag.
+                // The memo is saved on pause. MainActivity receives the list position, the memo id
+                // and a share flag.
                 shouldSave = true;
                 Intent intent = new Intent(EditActivity.this, MainActivity.class);
                 intent.putExtra("com.talsavia.scvoicememo.POSITION", position);
+                intent.putExtra("com.talsavia.scvoicememo.ALARM_ID", memoId);
                 intent.putExtra("com.talsavia.scvoicememo.SHARE", true);
                 startActivity(intent);
                 finish();

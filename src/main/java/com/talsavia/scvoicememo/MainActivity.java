@@ -118,8 +118,10 @@ public class MainActivity extends AppCompatActivity {
         }
         //分享按钮跳转
         if(intent.getBooleanExtra("com.talsavia.scvoicememo.SHARE", false)) {
-            // A fresh row view is built for this position and its share button is clicked, so the
-            // adapter's own share handling is reused. position must index the loaded list.
+            // A fresh row view is built for the row of the memo with the shared id and its share
+            // button is clicked, so the adapter's own share handling is reused.
+            long shareId = intent.getLongExtra("com.talsavia.scvoicememo.ALARM_ID", -1);
+            for (int i = 0; i < list.size(); i++) if (list.get(i).getId() == shareId) position = i;
             listView.setSelection(position);
             View view = listView.getAdapter().getView(position, null, null).
                     findViewById(R.id.list_btn_share);

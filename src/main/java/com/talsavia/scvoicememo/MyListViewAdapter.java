@@ -230,6 +230,9 @@ class MyListViewAdapter extends BaseAdapter {
                     MemoEntityDao memoEntityDao = MyCommonFuncs.databaseInit(context);
                     memoEntity.setInTrash(false);
                     memoEntityDao.update(memoEntity);
+                    if (memoEntity.getAlarmTime() != null) {
+                        MyCommonFuncs.setAlarm(context, memoEntity.getId(), memoEntity.getAlarmTime());
+                    }
 
                     MyCommonFuncs.updateAppWidgets(context);
                     MyCommonFuncs.refreshActivity(context, TrashActivity.class);

@@ -82,28 +82,42 @@ public class EditMemoTest extends AppTest {
         assertEquals("changed", memo().getText());
     }
 
-    @Test // job 7, text: delete moves it to the trash and closes the editor
+    @Test // job 7, text: delete then keep still saves on leaving; delete moves it to the trash and closes the editor
     public void textDelete() {
         textMemo(null);
         EditActivity e = edit();
+        menu(e, R.id.menu_delete_edit);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        text(e, "more");
+        e.onBackPressed();
+        leave(c);
+        assertEquals("more", memo().getText());
+        e = edit();
         menu(e, R.id.menu_delete_edit);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(e.isFinishing());
         leave(c);
         assertTrue(memo().getInTrash());
-        assertEquals("hello", memo().getText());
+        assertEquals("more", memo().getText());
     }
 
-    @Test // job 7, text: share saves, then the list offers the text to ACTION_SEND
+    @Test // job 7, text: share saves, then the list offers this memo's text to ACTION_SEND, opened from a search result
     public void textShare() {
         textMemo(null);
-        EditActivity e = edit();
+        MyCommonFuncs.insertNewData(app, "other", null, null, null, null, null, null, null, null, null, null);
+        MemoEntity m = memo();
+        m.setPosition(1); // the main list: other, hello
+        dao().update(m);
+        Activity s = start(SearchResultActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hello")).get();
+        ListView l = s.findViewById(R.id.list_result);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.list_btn_edit).performClick();
+        c = next(s, EditActivity.class);
+        EditActivity e = c.get();
         text(e, "shared");
         menu(e, R.id.menu_share_edit);
-        Intent i = shadowOf(e).peekNextStartedActivity();
-        assertTrue(i.getIntExtra(MyValues.positionTag, -1) == 0 && i.getBooleanExtra(MyValues.shareTag, false));
+        assertTrue(shadowOf(e).peekNextStartedActivity().getBooleanExtra(MyValues.shareTag, false));
         leave(c);
-        i = shadowOf(next(e, MainActivity.class).get()).getNextStartedActivity();
+        Intent i = shadowOf(next(e, MainActivity.class).get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, i.getAction());
         i = i.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " shared", i.getAction() + " " + i.getStringExtra(Intent.EXTRA_TEXT));
@@ -241,7 +255,7 @@ public class EditMemoTest extends AppTest {
         return ((BitmapDrawable) z.getIcon()).getBitmap().sameAs(((BitmapDrawable) app.getDrawable(id)).getBitmap());
     }
 
-    @Test // job 7, alarm: shown on open, re-armed on save; an emptied label saves none
+    @Test // job 7, alarm: shown on open, re-armed on cancel and save; an emptied label saves none
     public void alarm() {
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DAY_OF_YEAR, 2);
@@ -249,6 +263,11 @@ public class EditMemoTest extends AppTest {
         ShadowAlarmManager am = shadowOf(app.getSystemService(AlarmManager.class));
         EditActivity e = edit();
         assertEquals(fmt(t), text(e, R.id.txt_alarm_edit));
+        assertTrue(am.getScheduledAlarms().isEmpty());
+        menu(e, R.id.menu_cancel); // leaves the alarm as it was
+        leave(c);
+        assertEquals(t.getTimeInMillis(), am.peekNextScheduledAlarm().getTriggerAtMs());
+        e = edit();
         assertTrue(am.getScheduledAlarms().isEmpty());
         menu(e, R.id.menu_save_edit);
         leave(c);

@@ -1,6 +1,7 @@
 package com.talsavia.scvoicememo;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -267,13 +268,15 @@ public class MemoListTest extends AppTest {
                 ((TextView) s.findViewById(R.id.txt_result_count)).getText().toString());
     }
 
-    // Trash restore: the memo leaves the trash and is back in the main list.
+    // Trash restore: the memo leaves the trash with its alarm set again and is back in the main list.
     @Test
     public void trashRestore() {
-        trash(add("a", null, null, null, 1000));
+        Date alarm = new Date(System.currentTimeMillis() + H);
+        MyCommonFuncs.cancelAlarm(app, trash(add("a", null, null, alarm, 1000)).getId()); // as the editor leaves it
         TrashActivity t = open(TrashActivity.class);
         press(list(t), 0, R.id.list_btn_restore);
         assertFalse(memos().get(0).getInTrash());
+        assertEquals(alarm.getTime(), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
         assertEquals(View.VISIBLE, next(t, TrashActivity.class).get().findViewById(R.id.txt_add_hint).getVisibility());
         assertEquals("a", shown(list(open(MainActivity.class))));
     }
