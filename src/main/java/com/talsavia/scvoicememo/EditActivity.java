@@ -107,20 +107,29 @@ public class EditActivity extends AppCompatActivity {
         });
 
         // Only the drawing bitmap load can throw here. The exception is printed and the screen
-        // stays as far as it got.
+        // closes before it can save over the memo, its alarm set again as Cancel does.
         try {
             displayData();
         } catch (IOException e) {
             e.printStackTrace();
+            if (memoEntity.getAlarmTime() != null) MyCommonFuncs.setAlarm(this, memoId, memoEntity.getAlarmTime());
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sound's player goes with the screen.
+        if (dataType == 2) AudioWife.getInstance().release();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Runs on every return to the screen, so a flag cleared before opening the crop screen is
-        // set again on coming back.
-        shouldSave = true;
+        // set again on coming back. A screen that is already closing saves nothing.
+        shouldSave = !isFinishing();
     }
 
     @Override
@@ -529,6 +538,8 @@ public class EditActivity extends AppCompatActivity {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
+                    // Until the snapshot is ready there is nothing to move.
+                    if (shapeDrawable == null) return true;
                     int x = (int) event.getX(), y = (int) event.getY();
                     // For a touch at (200, 300): translate (500 − 600, 500 − 900) = (−100, −400),
                     // bounds (−300, −200, 700, 800).
@@ -577,7 +588,8 @@ public class EditActivity extends AppCompatActivity {
                 shapeDrawable = new ShapeDrawable(new RectShape());
                 shapeDrawable.getPaint().setShader(bitmapShader);
                 shapeDrawable.setBounds(-100000, -100000, radius * 2, radius * 2);
-                progressDialog.dismiss();
+                // A screen that closed meanwhile has taken the dialog's window with it.
+                if (!EditActivity.this.isDestroyed()) progressDialog.dismiss();
             }
         }
     }

@@ -151,6 +151,9 @@ public class EditMemoTest extends AppTest {
         assertEquals(p, after(e, 2));
         click(e, R.id.btn_pause_edit);
         assertTrue(after(e, 2) >= p + 1500);
+        leave(c); // the player goes with the screen
+        p = after(e, 1);
+        assertEquals(p, after(e, 2));
     }
 
     @Test // job 7, sound: deleting it drops soundUri, reopens the editor as text
@@ -233,6 +236,12 @@ public class EditMemoTest extends AppTest {
         assertTrue(inked(load(m.getDrawUri())));
         assertEquals(labels(old), labels(m));
         assertEquals(2, MyCommonFuncs.getOwnDir().list((d, n) -> n.endsWith(".png")).length); // old files gone
+        // A drawing that can't be read closes the editor as it opens; the memo stays as stored.
+        assertTrue(MyCommonFuncs.uriFile(m.getDrawUri()).delete());
+        ActivityController<EditActivity> g = start(EditActivity.class, e.getIntent());
+        assertTrue(g.get().isFinishing());
+        leave(g);
+        assertEquals(m.getDrawUri() + labels(m), memo().getDrawUri() + labels(memo()));
     }
 
     @Test // job 7, drawing: zoom adds the magnifier, lights its icon; again undoes both
@@ -245,6 +254,8 @@ public class EditMemoTest extends AppTest {
         e.onOptionsItemSelected(z);
         assertEquals(n + 1, f.getChildCount());
         assertTrue(f.getChildAt(n) instanceof EditActivity.ShaderView);
+        AddMemoTest.touch(f.getChildAt(n), MotionEvent.ACTION_DOWN, 10, 10); // before the snapshot is ready
+        idle();
         assertTrue(same(z, R.drawable.ic_action_zoom_in_yellow));
         e.onOptionsItemSelected(z);
         assertEquals(n, f.getChildCount());
