@@ -102,7 +102,8 @@ public class AlbumActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent result)
     {
         super.onActivityResult(requestCode, resultCode, result);
-        // Saving is re-enabled for every returning result, including the finish() branch below.
+        // Saving is re-enabled for every returning result; the finish() branch below keeps it only
+        // for a picture already picked.
         shouldSave = true;
         goingToPick = false;
         goingToShare = false;
@@ -122,6 +123,7 @@ public class AlbumActivity extends AppCompatActivity
         } else
         {
             // Cancelling the picker or the cropper closes the whole screen, not just the dialog.
+            if (imageUri == null) shouldSave = false;
             finish();   //啥都没选，直接关闭
         }
     }

@@ -139,9 +139,9 @@ public class InputActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Saving is re-enabled only when permission is granted, keeping save away from unset
-        // views.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // Saving is re-enabled only when onCreate set the views up, keeping save away from unset
+        // views even when the permission was granted since.
+        if (editText != null) {
             shouldSave = true;
         }
     }

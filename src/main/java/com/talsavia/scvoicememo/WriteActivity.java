@@ -118,7 +118,7 @@ public class WriteActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (signaturePad != null) {
             shouldSave = true;
         }
         if (shareFile != null) {

@@ -264,9 +264,12 @@ public class AddMemoTest extends AppTest {
         assertEquals(Color.RED, p.getPixel(p.getWidth() / 2, p.getHeight() / 2));
         listedAndReopened(1);
 
-        a = start(PhotoActivity.class, null).get();
+        c = start(PhotoActivity.class, null);
+        a = c.get();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(a.isFinishing());
+        c.pause();
+        idle();
         assertEquals(1, memos().size());
     }
 
@@ -326,14 +329,19 @@ public class AddMemoTest extends AppTest {
         String[][] asked = {{w}, {w}, {w, r}, {w, c}};
         for (int i = 0; i < screens.length; i++) {
             for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
-                Activity a = start(screens[i].asSubclass(Activity.class), null).get();
+                shadowOf(app).denyPermissions(w, r, c);
+                ActivityController<? extends Activity> ac = start(screens[i].asSubclass(Activity.class), null);
+                Activity a = ac.get();
                 ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
                 assertEquals(111, p.requestCode);
                 assertArrayEquals(asked[i], p.requestedPermissions);
                 shadowOf(a).clearNextStartedActivities();
                 int[] res = new int[asked[i].length];
                 Arrays.fill(res, answer);
+                ac.pause(); // the question is in front
                 a.onRequestPermissionsResult(111, p.requestedPermissions, res);
+                if (answer == PackageManager.PERMISSION_GRANTED) grant(asked[i]);
+                ac.resume().pause();
                 assertTrue(a.isFinishing());
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (answer == PackageManager.PERMISSION_DENIED) assertNull(next);
