@@ -44,8 +44,8 @@ class MyListViewAdapter extends BaseAdapter {
     private ViewHolder holder;
 
     /**
-     * These counters are shared by every row, not kept per row. Binding any row that has a sound
-     * resets both to zero.
+     * These counters are shared by every row, not kept per row, as the player is. Binding a row
+     * again leaves them, so Pause still acts on the sound that plays.
      */
     private int playCount;
     private int pauseCount;
@@ -177,7 +177,6 @@ class MyListViewAdapter extends BaseAdapter {
         }
 
         if (memoEntity.getSoundUri() != null) {
-            playCount = 0;
             holder.btnPlay.setVisibility(View.VISIBLE);
             holder.btnPause.setVisibility(View.VISIBLE);
 
@@ -202,7 +201,6 @@ class MyListViewAdapter extends BaseAdapter {
             // Pause toggles by parity: the first press after Play pauses (count 1), the second
             // resumes (count 2), and so on. Play resets the count to 0. Before any Play, Pause
             // does nothing.
-            pauseCount = 0;
             holder.btnPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -271,7 +269,7 @@ class MyListViewAdapter extends BaseAdapter {
                     } else if (memoEntity.getSoundUri() != null) {
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(memoEntity.getSoundUri()));
-                        shareIntent.setType("video/mp3");
+                        shareIntent.setType("audio/*");
                         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, memoEntity.getText());

@@ -98,11 +98,11 @@ public class MyReceiver extends BroadcastReceiver {
                 intent1.putExtra(MyValues.editIntentDataTypeTag, MyCommonFuncs.dataType(memoEntity));
 
                 Class activity = MainActivity.class;
-                // Request code 0 is used for every alarm. With FLAG_UPDATE_CURRENT, the newest
-                // alarm's extras replace earlier ones for the content tap.
+                // The request code is the alarm id, as for the actions, so each notification's
+                // tap keeps its own memo's extras.
                 PendingIntent pendingIntent = MyCommonFuncs.stackBuilder(context, activity, intent1)
 //                        无论PendingIntent之前是否已存在，都会更新为当前指定的PendingIntent。
-                        .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        .getPendingIntent((int) alarmId, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Channels exist only from Android 8. Creating an existing channel again is a

@@ -102,6 +102,12 @@ public class AlarmWidgetTest extends AppTest {
         assertEquals(app.getString(R.string.ok), n.actions[0].title.toString());
         assertEquals(app.getString(R.string.remind_next), n.actions[1].title.toString());
         assertNull(memos().get(0).getAlarmTime());
+        // A second memo's alarm leaves the first notification's tap on its own memo.
+        MyCommonFuncs.insertNewData(app, "pay rent", null, null, null, null, null, null, null, null, null, in(H));
+        am().fireAlarm(am().peekNextScheduledAlarm());
+        idle();
+        Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+        assertEquals(id, tap[tap.length - 1].getLongExtra(MyValues.alarmIntentExtraIdTag, -1));
         n.actions[0].actionIntent.send();
         runOk();
         assertNull(nm().getNotification(id));

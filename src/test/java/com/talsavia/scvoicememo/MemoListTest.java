@@ -151,6 +151,12 @@ public class MemoListTest extends AppTest {
         SeekBar bar = (SeekBar) box.getChildAt(0);
         assertEquals(5000, bar.getMax());
         assertTrue(bar.getProgress() > 0);
+        l.getAdapter().getView(0, null, l); // bound again, as on a scroll
+        press(l, 0, R.id.list_btn_pause);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int p = bar.getProgress();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(p, bar.getProgress());
         nl.changer.audiowife.AudioWife.getInstance().release();
     }
 
@@ -162,7 +168,7 @@ public class MemoListTest extends AppTest {
         add("b", null, s, null, 2000);
         add("c", null, null, null, 1000);
         MainActivity m = open(MainActivity.class);
-        String[][] want = {{"image/png", p}, {"video/mp3", s}, {"text/plain", "c"}};
+        String[][] want = {{"image/png", p}, {"audio/*", s}, {"text/plain", "c"}};
         for (int i = 0; i < 3; i++) {
             press(list(m), i, R.id.list_btn_share);
             Intent ch = shadowOf(m).getNextStartedActivity();
