@@ -229,6 +229,12 @@ public class BackupActivity extends AppCompatActivity {
         googleApiClient.connect();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
+
     /**
      * Only request code 222, the connection resolution, is handled. A result other than RESULT_OK
      * leaves the client disconnected and shows an error.
@@ -309,11 +315,10 @@ public class BackupActivity extends AppCompatActivity {
             //依次创建各个文件
             File folderFile = MyCommonFuncs.getOwnDir();
             File[] files = folderFile.listFiles();
-            // One new Drive contents request is made per local file. The copy and the file
-            // creation run in that request's callback, not in this loop.
+            // One new Drive contents request is made per local file. The request, the copy and the
+            // file creation are awaited in this loop, so uploadSuccess is final when it returns.
             for (final File file : files) {
-                Drive.DriveApi.newDriveContents(googleApiClient)
-                        .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
+                        new ResultCallback<DriveApi.DriveContentsResult>() {
                             private final ResultCallback<DriveFolder.DriveFileResult> fileCallback = new
                                     ResultCallback<DriveFolder.DriveFileResult>() {
                                         @Override
@@ -333,12 +338,10 @@ public class BackupActivity extends AppCompatActivity {
                                 }
                                 DriveContents driveContents = driveContentsResult.getDriveContents();
                                 OutputStream outputStream = driveContents.getOutputStream();
-                                try {
-                                    FileInputStream fileInputStream = new FileInputStream(file);
+                                // Both streams are closed, the copy failed or not.
+                                try (FileInputStream fileInputStream = new FileInputStream(file); outputStream) {
                                     ByteStreams.copy(fileInputStream, outputStream);
                                     outputStream.flush();
-                                    fileInputStream.close();
-                                    outputStream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     uploadSuccess = false;
@@ -367,13 +370,13 @@ public class BackupActivity extends AppCompatActivity {
                                 // If the target folder has not been set by the time this callback
                                 // runs, the file is not created and the upload counts as failed.
                                 if (myDataFolder != null) {
-                                    myDataFolder.createFile(googleApiClient, metadataChangeSet, driveContents)
-                                            .setResultCallback(fileCallback);
+                                    fileCallback.onResult(myDataFolder.createFile(googleApiClient, metadataChangeSet, driveContents)
+                                            .await());
                                 }else{
                                     uploadSuccess=false;
                                 }
                             }
-                        });
+                        }.onResult(Drive.DriveApi.newDriveContents(googleApiClient).await());
             }
             // The local file count becomes the expected count for the later check of the Drive
             // folder.
@@ -410,7 +413,7 @@ public class BackupActivity extends AppCompatActivity {
             DriveApi.MetadataBufferResult metadataBufferResult = myDataFolder.listChildren(googleApiClient).await();
             MetadataBuffer mdb = metadataBufferResult.getMetadataBuffer();
             for (int i = 0; i < mdb.getCount(); i++) {
-                mdb.get(i).getDriveId().asDriveResource().delete(googleApiClient);
+                mdb.get(i).getDriveId().asDriveResource().delete(googleApiClient).await();
             }
             mdb.release();
 
@@ -445,6 +448,8 @@ public class BackupActivity extends AppCompatActivity {
                         public void onResult(@NonNull DriveApi.MetadataBufferResult metadataBufferResult) {
                             if (!metadataBufferResult.getStatus().isSuccess()) {
                                 downloadSuccess = false;
+                                progressDialog.dismiss();
+                                Toast.makeText(BackupActivity.this, getString(R.string.download_fail), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             MetadataBuffer mdb = metadataBufferResult.getMetadataBuffer();
@@ -466,25 +471,19 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists the backup folder with a blocking await off the main thread. The file opens in
-     * onPostExecute are asynchronous, so they are issued from the main thread.
+     * Lists the backup folder and reads each file with blocking awaits off the main thread, so
+     * every file has been written, or has failed, before onPostExecute reports the result.
      */
     private class DownloadInnerTask extends AsyncTask<Void, Void, MetadataBuffer> {
 
         @Override
         protected MetadataBuffer doInBackground(Void... params) {
-            return myDataFolder.listChildren(googleApiClient)
+            MetadataBuffer mdb = myDataFolder.listChildren(googleApiClient)
                     .await().getMetadataBuffer();
-        }
-
-        @Override
-        protected void onPostExecute(MetadataBuffer mdb) {
-            super.onPostExecute(mdb);
             for (int i = 0; i < mdb.getCount(); i++) {
                 final Metadata metadata = mdb.get(i);
                 final String fileName=metadata.getTitle();
-                metadata.getDriveId().asDriveFile().open(googleApiClient, DriveFile.MODE_READ_ONLY, null)
-                        .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
+                        new ResultCallback<DriveApi.DriveContentsResult>() {
                             @Override
                             public void onResult(@NonNull DriveApi.DriveContentsResult driveContentsResult) {
                                 if (!driveContentsResult.getStatus().isSuccess()) {
@@ -505,11 +504,11 @@ public class BackupActivity extends AppCompatActivity {
                                         downloadSuccess = false;
                                         return;
                                     }
-                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                    ByteStreams.copy(inputStream, fileOutputStream);
-                                    fileOutputStream.flush();
-                                    inputStream.close();
-                                    fileOutputStream.close();
+                                    // Both streams are closed, the copy failed or not.
+                                    try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                        ByteStreams.copy(inputStream, fileOutputStream);
+                                        fileOutputStream.flush();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     if (downloadSuccess) {
@@ -517,10 +516,16 @@ public class BackupActivity extends AppCompatActivity {
                                     }
                                 }
                             }
-                        });
+                        }.onResult(metadata.getDriveId().asDriveFile().open(googleApiClient, DriveFile.MODE_READ_ONLY, null)
+                                .await());
 
             }
-            mdb.release();
+            return mdb;
+        }
+
+        @Override
+        protected void onPostExecute(MetadataBuffer mdb) {
+            super.onPostExecute(mdb);
             if (downloadSuccess) {
                 SharedPreferences.Editor editor = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", 0).edit();
                 // Saves "downloading" and "fileNum" with the number of entries in the backup
@@ -534,6 +539,8 @@ public class BackupActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(BackupActivity.this, getString(R.string.download_fail), Toast.LENGTH_LONG).show();
             }
+            // Released once the count has been saved.
+            mdb.release();
         }
     }
 
@@ -561,11 +568,13 @@ public class BackupActivity extends AppCompatActivity {
             // Only an exact match counts as complete. For example, 5 local files uploaded and 4
             // visible on Drive leaves "uploading" true.
             if (mdb.getCount() == fileNumCorrectForUploadCheck) {
+                mdb.release();
                 SharedPreferences.Editor editor = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", 0).edit();
                 editor.putBoolean("uploading", false);
                 editor.apply();
                 return true;
             } else {
+                mdb.release();
                 return false;
             }
 

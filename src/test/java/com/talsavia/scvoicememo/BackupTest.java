@@ -103,7 +103,8 @@ public class BackupTest extends AppTest {
         assertFalse(b.findViewById(R.id.btn_restore_backup).isEnabled());
     }
 
-    // Rule: restore with no backup folder on Drive writes nothing and sets no "downloading".
+    // Rule: restore with no backup folder on Drive, or with an entry that can't be read, fails
+    // and sets no "downloading".
     @Test
     public void restoreWithoutBackup() throws Exception {
         MyCommonFuncs.insertNewData(app, "a", null, null, null, null, null, null, null, null, null, null);
@@ -113,6 +114,13 @@ public class BackupTest extends AppTest {
         assertEquals(app.getString(R.string.download_fail), toast());
         assertEquals(0, files(MyCommonFuncs.getOwnDir()).size());
         assertFalse(drive().exists());
+        assertFalse(data().getBoolean("downloading", false));
+        assertTrue(new File(drive(), "old").mkdirs());
+        new File(drive(), "memo.db").createNewFile();
+        ShadowToast.reset();
+        click(b, R.id.btn_restore_backup);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.download_fail), toast());
         assertFalse(data().getBoolean("downloading", false));
     }
 }

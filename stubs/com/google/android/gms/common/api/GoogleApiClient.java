@@ -37,6 +37,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
 
