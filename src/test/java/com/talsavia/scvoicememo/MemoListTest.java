@@ -254,6 +254,8 @@ public class MemoListTest extends AppTest {
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
         assertEquals(1, g.indexOfChild(a));
+        c.pause().resume(); // back from another app: each memo still one row
+        assertEquals(3, g.getChildCount());
         c.pause();
         assertEquals("bac", shown(list(open(MainActivity.class))));
     }
