@@ -91,11 +91,11 @@ public class AlbumActivity extends AppCompatActivity
         pickPicture();
     }
 
-    /** Opens the gallery for result 999. PhotoActivity opens the camera instead. */
+    /** Opens the gallery for albumRequestCode. PhotoActivity opens the camera instead. */
     protected void pickPicture()
     {
         startActivityForResult(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 999);
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), MyValues.albumRequestCode);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class AlbumActivity extends AppCompatActivity
         shouldSave = true;
         goingToPick = false;
         goingToShare = false;
-        // 999 is the gallery pick started in onCreate.
-        if (requestCode == 999 && resultCode == RESULT_OK && result != null)
+        // albumRequestCode is the gallery pick started in onCreate.
+        if (requestCode == MyValues.albumRequestCode && resultCode == RESULT_OK && result != null)
         {
             imageUri = result.getData();
             MyCommonFuncs.imageLoaderInit(AlbumActivity.this, imageView, imageUri.toString());
 
-        } else if (requestCode == 203 && resultCode == RESULT_OK)
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK)
         {
             CropImage.ActivityResult cropActivityResult = CropImage.getActivityResult(result);
             Uri croppedUri = cropActivityResult.getUri();
@@ -160,7 +160,7 @@ public class AlbumActivity extends AppCompatActivity
         // once the chooser returns.
         if (goingToShare)
         {
-            SharedPreferences data = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", Context.MODE_PRIVATE);
+            SharedPreferences data = getSharedPreferences(MyValues.sharedPrefName, Context.MODE_PRIVATE);
             File tempFile = new File(data.getString("bitmapFilePath", ""));
             if (tempFile.exists())
             {
@@ -241,7 +241,7 @@ public class AlbumActivity extends AppCompatActivity
             try{
                 Bitmap bitmap = MyCommonFuncs.drawingPhoto(imageView);
                 MyCommonFuncs.saveBitmap(AlbumActivity.this, bitmap);
-                SharedPreferences data = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", Context.MODE_PRIVATE);
+                SharedPreferences data = getSharedPreferences(MyValues.sharedPrefName, Context.MODE_PRIVATE);
                 // photoFile is assigned on the background thread and later read by the delete menu
                 // item.
                 photoFile = new File(data.getString("bitmapFilePath", ""));

@@ -1,5 +1,6 @@
 package com.talsavia.scvoicememo;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -30,7 +31,7 @@ public class AppWidgetGrid extends AppWidgetProvider
             {
                 updateAppWidget(context, appWidgetManager, appWidgetId);
             }
-        }else if (intent.getAction().equals("com.talsavia.scvoicememo.UPDATE")){
+        }else if (intent.getAction().equals(MyValues.actionUpdate)){
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName appWidget = new ComponentName(context, getClass());
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(appWidget);
@@ -45,7 +46,7 @@ public class AppWidgetGrid extends AppWidgetProvider
     {
         // Without storage permission, the error layout is shown with its default text and the memo
         // database is not queried.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED){
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
             // Counts only memos not in the trash. With none, the widget shows the no_data message
             // instead of an empty grid.
             if (MyCommonFuncs.databaseInit(context).queryBuilder().where(MemoEntityDao.Properties.InTrash.eq(false)).list().size() > 0)
@@ -57,8 +58,8 @@ public class AppWidgetGrid extends AppWidgetProvider
                 Intent click = new Intent(context, MainActivity.class);
                 // The template is shared by all grid items; each item's fill-in intent is merged
                 // into it when tapped. FLAG_UPDATE_CURRENT replaces the extras of an existing
-                // intent with request code 555.
-                remoteViews.setPendingIntentTemplate(R.id.grid_widget, PendingIntent.getActivity(context, 555, click, PendingIntent.FLAG_UPDATE_CURRENT));
+                // intent with request code widgetClickRequestCode.
+                remoteViews.setPendingIntentTemplate(R.id.grid_widget, PendingIntent.getActivity(context, MyValues.widgetClickRequestCode, click, PendingIntent.FLAG_UPDATE_CURRENT));
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             }else{
                 RemoteViews errorViews = new RemoteViews(context.getPackageName(), R.layout.app_widget_error);

@@ -168,9 +168,9 @@ class AppWidgetItemProvider implements RemoteViewsService.RemoteViewsFactory {
         // merged intent starts MainActivity.
         Intent fillInIntent = new Intent(context, MainActivity.class);
         // 関連する情報をintentに追加し、コールするIntentに紐付け
-        fillInIntent.putExtra("com.talsavia.scvoicememo.POSITION", position);
-        fillInIntent.putExtra("com.talsavia.scvoicememo.ALARM_ID", memoEntity.getId());
-        fillInIntent.putExtra("com.talsavia.scvoicememo.DATA_TYPE", MyCommonFuncs.dataType(memoEntity));
+        fillInIntent.putExtra(MyValues.positionTag, position);
+        fillInIntent.putExtra(MyValues.alarmIntentExtraIdTag, memoEntity.getId());
+        fillInIntent.putExtra(MyValues.editIntentDataTypeTag, MyCommonFuncs.dataType(memoEntity));
         // pendingIntentに設定された値とフィルインIntentの情報を組み合わせて、発行が行われる。
         // すなわち、位置情報付のIntentが発行される。
         remoteViews.setOnClickFillInIntent(R.id.layout_list_widget, fillInIntent);

@@ -18,7 +18,7 @@ public class AppWidgetList extends AppWidgetProvider {
         // super is called first so that standard widget broadcasts still reach onUpdate.
         super.onReceive(context, intent);
         // USER_PRESENTとUPDATEのどれかに該当したときにWidgetを更新する
-        if (intent.getAction().equals("android.intent.action.USER_PRESENT") || intent.getAction().equals("com.talsavia.scvoicememo.UPDATE")) {
+        if (intent.getAction().equals(Intent.ACTION_USER_PRESENT) || intent.getAction().equals(MyValues.actionUpdate)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName thisWidget = new ComponentName(context, getClass());
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
@@ -46,7 +46,7 @@ public class AppWidgetList extends AppWidgetProvider {
                 Intent templateIntent = new Intent(context, MainActivity.class);
                 // PendingIntentなのはコールされるのが別プロセス内の処理であるから。
                 PendingIntent intent = PendingIntent.getActivity(context,
-                        555, templateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        MyValues.widgetClickRequestCode, templateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 rvs.setPendingIntentTemplate(R.id.list_widget, intent);
                 // WidgetのOnClickFillInIntentに設定された引数付のintentがこのPendingIntentと組み合わされて起動される。
                 appWidgetManager.updateAppWidget(appWidgetId, rvs);

@@ -136,7 +136,7 @@ public class BackupActivity extends AppCompatActivity {
                         });
 
                         //判断是否有准备上传的文件
-                        SharedPreferences sp = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", 0);
+                        SharedPreferences sp = getSharedPreferences(MyValues.sharedPrefName, MODE_PRIVATE);
                         // Set to true by UploadTask.onPostExecute and cleared by
                         // CheckUploadInnerTask once the counts match. It persists, so a pending
                         // check resumes on every later connection.
@@ -156,10 +156,10 @@ public class BackupActivity extends AppCompatActivity {
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                         if (connectionResult.hasResolution()) {
                             try {
-                                // The request code 222 must match the one checked in
+                                // The request code must match the one checked in
                                 // onActivityResult, which reconnects after the user resolves the
                                 // problem.
-                                connectionResult.startResolutionForResult(BackupActivity.this, 222);
+                                connectionResult.startResolutionForResult(BackupActivity.this, MyValues.driveApiRequestCode);
                             } catch (IntentSender.SendIntentException e) {
                                 Toast.makeText(BackupActivity.this, getString(R.string.drive_api_error), Toast.LENGTH_LONG).show();
                             }
@@ -217,7 +217,7 @@ public class BackupActivity extends AppCompatActivity {
         SortOrder so = new SortOrder.Builder().addSortDescending(SortableField.MODIFIED_BY_ME_DATE).build();
 
         Query query = new Query.Builder()
-                .addFilter(Filters.eq(SearchableField.TITLE, "SCRememberMe"))
+                .addFilter(Filters.eq(SearchableField.TITLE, MyValues.folderName))
                 .setSortOrder(so)
                 .build();
         return query;
@@ -236,12 +236,12 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     /**
-     * Only request code 222, the connection resolution, is handled. A result other than RESULT_OK
+     * Only driveApiRequestCode, the connection resolution, is handled. A result other than RESULT_OK
      * leaves the client disconnected and shows an error.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==222){
+        if(requestCode==MyValues.driveApiRequestCode){
             if(resultCode==RESULT_OK){
                 googleApiClient.connect();
             }else
@@ -290,7 +290,7 @@ public class BackupActivity extends AppCompatActivity {
                                 new UploadInnerTask().doInBackground();
                             } else {
                                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                                        .setTitle("SCRememberMe")
+                                        .setTitle(MyValues.folderName)
                                         .build();
                                 //创建一个存放数据的文件夹
                                 new ResultCallback<DriveFolder.DriveFolderResult>() {
@@ -389,7 +389,7 @@ public class BackupActivity extends AppCompatActivity {
             // On success, the flag and the expected count are saved before the check starts, so
             // the check can resume on a later connection if the activity is restarted.
             if (uploadSuccess) {
-                SharedPreferences.Editor editor = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(MyValues.sharedPrefName, MODE_PRIVATE).edit();
                 editor.putBoolean("uploading", true);
                 editor.putInt("fileNumUpload", integer);
                 editor.apply();
@@ -527,7 +527,7 @@ public class BackupActivity extends AppCompatActivity {
         protected void onPostExecute(MetadataBuffer mdb) {
             super.onPostExecute(mdb);
             if (downloadSuccess) {
-                SharedPreferences.Editor editor = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(MyValues.sharedPrefName, MODE_PRIVATE).edit();
                 // Saves "downloading" and "fileNum" with the number of entries in the backup
                 // folder.
                 editor.putBoolean("downloading", true);
@@ -569,7 +569,7 @@ public class BackupActivity extends AppCompatActivity {
             // visible on Drive leaves "uploading" true.
             if (mdb.getCount() == fileNumCorrectForUploadCheck) {
                 mdb.release();
-                SharedPreferences.Editor editor = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(MyValues.sharedPrefName, MODE_PRIVATE).edit();
                 editor.putBoolean("uploading", false);
                 editor.apply();
                 return true;

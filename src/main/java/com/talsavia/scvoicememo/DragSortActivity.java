@@ -80,7 +80,7 @@ public class DragSortActivity extends AppCompatActivity {
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyValues.permissionRequestCode);
         } else {
             // Equal positions are ordered newest memo first.
             List<MemoEntity> memos = memoEntityDao.queryBuilder()
@@ -145,7 +145,7 @@ public class DragSortActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // This must match the request code passed in onResume.
-            case 111:
+            case MyValues.permissionRequestCode:
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     finish();
                 }

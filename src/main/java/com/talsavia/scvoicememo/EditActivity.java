@@ -77,9 +77,9 @@ public class EditActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The memo id travels under the ALARM_ID key and defaults to -1 when absent. The same id
         // is used to load the memo and to cancel or set its alarm.
-        memoId = intent.getLongExtra("com.talsavia.scvoicememo.ALARM_ID", -1L);
-        dataType = intent.getIntExtra("com.talsavia.scvoicememo.DATA_TYPE", -1);
-        position = intent.getIntExtra("com.talsavia.scvoicememo.POSITION", -1);
+        memoId = intent.getLongExtra(MyValues.alarmIntentExtraIdTag, -1L);
+        dataType = intent.getIntExtra(MyValues.editIntentDataTypeTag, -1);
+        position = intent.getIntExtra(MyValues.positionTag, -1);
 
         // True while a ShaderView sits on top of the activity frame. The zoom menu item toggles
         // it.
@@ -154,7 +154,7 @@ public class EditActivity extends AppCompatActivity {
      * here.
      */
     private void save() {
-        SharedPreferences sharedPref = getSharedPreferences("com.talsavia.scvoicememo.SHARED_DATA", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(MyValues.sharedPrefName, Context.MODE_PRIVATE);
 
         switch (dataType) {
             case 1:
@@ -301,11 +301,11 @@ public class EditActivity extends AppCompatActivity {
                 signaturePad.setSignatureBitmap(MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(memoEntity.getDrawUri())));
                 // Entry i of each array describes the same text view. An empty stored string
                 // splits into a single empty entry, which the empty-text check below skips.
-                String[] strsText = memoEntity.getTextEdits().split("<;SC;>");
-                String[] strsColor = memoEntity.getTextColors().split("<;SC;>");
-                String[] strsSize = memoEntity.getTextSizes().split("<;SC;>");
-                String[] strsX = memoEntity.getTextXs().split("<;SC;>");
-                String[] strsY = memoEntity.getTextYs().split("<;SC;>");
+                String[] strsText = memoEntity.getTextEdits().split(MyValues.dataSeparator);
+                String[] strsColor = memoEntity.getTextColors().split(MyValues.dataSeparator);
+                String[] strsSize = memoEntity.getTextSizes().split(MyValues.dataSeparator);
+                String[] strsX = memoEntity.getTextXs().split(MyValues.dataSeparator);
+                String[] strsY = memoEntity.getTextYs().split(MyValues.dataSeparator);
                 if (strsText.length > 0) {
                     for (int i = 0; i < strsText.length; i++) {
                         if (!strsText[i].equals("")) {
@@ -399,8 +399,8 @@ public class EditActivity extends AppCompatActivity {
                                         memoEntity.setSoundUri(null);
                                         memoEntityDao.update(memoEntity);
                                         Intent intent = new Intent(EditActivity.this, EditActivity.class);
-                                        intent.putExtra("com.talsavia.scvoicememo.ALARM_ID", memoEntity.getId());
-                                        intent.putExtra("com.talsavia.scvoicememo.DATA_TYPE", 3);
+                                        intent.putExtra(MyValues.alarmIntentExtraIdTag, memoEntity.getId());
+                                        intent.putExtra(MyValues.editIntentDataTypeTag, 3);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
                                     }
@@ -487,9 +487,9 @@ public class EditActivity extends AppCompatActivity {
                 // and a share flag.
                 shouldSave = true;
                 Intent intent = new Intent(EditActivity.this, MainActivity.class);
-                intent.putExtra("com.talsavia.scvoicememo.POSITION", position);
-                intent.putExtra("com.talsavia.scvoicememo.ALARM_ID", memoId);
-                intent.putExtra("com.talsavia.scvoicememo.SHARE", true);
+                intent.putExtra(MyValues.positionTag, position);
+                intent.putExtra(MyValues.alarmIntentExtraIdTag, memoId);
+                intent.putExtra(MyValues.shareTag, true);
                 startActivity(intent);
                 finish();
                 return true;

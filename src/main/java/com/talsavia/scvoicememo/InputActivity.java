@@ -78,14 +78,14 @@ public class InputActivity extends AppCompatActivity {
             });
         } else {
             shouldSave = false;
-            // The request code 111 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+            // The request code must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyValues.permissionRequestCode);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 111) {
+        if (requestCode == MyValues.permissionRequestCode) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // onCreate skipped setup, so on a grant the activity is started again and this

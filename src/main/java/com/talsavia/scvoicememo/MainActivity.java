@@ -57,17 +57,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The check runs on every resume, so the list never loads without storage access. Request
-        // code 111 must match the case in onRequestPermissionsResult.
+        // The check runs on every resume, so the list never loads without storage access. The
+        // request code must match the case in onRequestPermissionsResult.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.
-                    WRITE_EXTERNAL_STORAGE}, 111);
+                    WRITE_EXTERNAL_STORAGE}, MyValues.permissionRequestCode);
         }
         else
         {
-            SharedPreferences sharedPreferences = getSharedPreferences("com.talsavia.scvoicememo."+
-                    "SHARED_DATA", MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(MyValues.sharedPrefName, MODE_PRIVATE);
             // While the downloading flag is set, the list loads only once the app directory holds
             // exactly fileNum files. Otherwise only the in-progress hint shows, and the next
             // resume checks again.
@@ -103,24 +102,24 @@ public class MainActivity extends AppCompatActivity {
 
         //跳转到编辑页面
         Intent intent = getIntent();
-        int position = intent.getIntExtra("com.talsavia.scvoicememo.POSITION", -1);
-        int dataType = intent.getIntExtra("com.talsavia.scvoicememo.DATA_TYPE", -1);
+        int position = intent.getIntExtra(MyValues.positionTag, -1);
+        int dataType = intent.getIntExtra(MyValues.editIntentDataTypeTag, -1);
         // DATA_TYPE of -1 means no edit redirect. finish() only schedules closing, so the steps
         // below still run.
         if(dataType != -1) {
             Intent intent1 = new Intent(this, EditActivity.class);
-            intent1.putExtra("com.talsavia.scvoicememo.ALARM_ID",
-                    intent.getLongExtra("com.talsavia.scvoicememo.ALARM_ID", -1));
-            intent1.putExtra("com.talsavia.scvoicememo.DATA_TYPE", dataType);
-            intent1.putExtra("com.talsavia.scvoicememo.POSITION", position);
+            intent1.putExtra(MyValues.alarmIntentExtraIdTag,
+                    intent.getLongExtra(MyValues.alarmIntentExtraIdTag, -1));
+            intent1.putExtra(MyValues.editIntentDataTypeTag, dataType);
+            intent1.putExtra(MyValues.positionTag, position);
             startActivity(intent1);
             finish();
         }
         //分享按钮跳转
-        if(intent.getBooleanExtra("com.talsavia.scvoicememo.SHARE", false)) {
+        if(intent.getBooleanExtra(MyValues.shareTag, false)) {
             // A fresh row view is built for the row of the memo with the shared id and its share
             // button is clicked, so the adapter's own share handling is reused.
-            long shareId = intent.getLongExtra("com.talsavia.scvoicememo.ALARM_ID", -1);
+            long shareId = intent.getLongExtra(MyValues.alarmIntentExtraIdTag, -1);
             for (int i = 0; i < list.size(); i++) if (list.get(i).getId() == shareId) position = i;
             listView.setSelection(position);
             View view = listView.getAdapter().getView(position, null, null).
@@ -161,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 111: {
+            case MyValues.permissionRequestCode: {
                 // An empty result array (request interrupted) counts as a denial, and the activity
                 // closes. Unknown request codes also close it.
                 if(grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -328,8 +327,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Clearing inMain and refreshing widgets happen before super.onPause.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.talsavia.scvoicememo."+
-                "SHARED_DATA", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(MyValues.sharedPrefName, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("inMain", false);
         editor.apply();

@@ -150,7 +150,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         //开机自动启动闹钟、永久通知
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 MemoEntityDao memoEntityDao = MyCommonFuncs.databaseInit(context);
                 // Alarms do not survive a reboot, so every memo that still has an alarm time is

@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity {
                 getPreferenceScreen().findPreference("permissionStore").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MyValues.permissionRequestCode);
                         return true;
                     }
                 });
@@ -169,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity {
                 getPreferenceScreen().findPreference("permissionCamera").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 111);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, MyValues.permissionRequestCode);
                         return true;
                     }
                 });
@@ -181,7 +181,7 @@ public class SettingsActivity extends AppCompatActivity {
                 getPreferenceScreen().findPreference("permissionsRecord").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 111);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, MyValues.permissionRequestCode);
                         return true;
                     }
                 });

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 class UpgradeHelper extends DaoMaster.OpenHelper{
     UpgradeHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-        super(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()+"/SCRememberMe/" + name, factory);
+        super(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()+"/" + MyValues.folderName + "/" + name, factory);
     }
 
     @Override
