@@ -123,46 +123,47 @@ class AppWidgetItemProvider implements RemoteViewsService.RemoteViewsFactory {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Color slot 01 is always in the cycle; slots 02-06 join only when their "use" flag is
-        // true, and each flag defaults to true. sb counts the slots in use, so sBgc and sFgc
-        // always hold exactly sb entries and position % sb stays in range. Example: with use02 and
-        // use04 off, sb is 4 and the slots are 01, 03, 05, 06. Row 5 gives 5 % 4 = 1, so it takes
+        // true, and each flag defaults to true. slotCount counts the slots in use, so
+        // backgroundColors and textColors always hold exactly slotCount entries and
+        // position % slotCount stays in range. Example: with use02 and use04 off, slotCount is 4
+        // and the slots are 01, 03, 05, 06. Row 5 gives 5 % 4 = 1, so it takes
         // widgetColor03.
-        String[] sKey = new String[]{"use02", "use03", "use04", "use05", "use06"};
-        ArrayList<Integer> sBgc = new ArrayList<>();
-        ArrayList<Integer> sFgc = new ArrayList<>();
-        sBgc.add(sp.getInt("widgetColor01", 0x55bcebff));
-        sFgc.add(sp.getInt("widgetTxtColor01", 0xff000000));
-        int sb = 1;
-        for (int i = 0; i < sKey.length; i++) {
-            if (sp.getBoolean(sKey[i], true)) {
-                sb++;
+        String[] useKeys = new String[]{"use02", "use03", "use04", "use05", "use06"};
+        ArrayList<Integer> backgroundColors = new ArrayList<>();
+        ArrayList<Integer> textColors = new ArrayList<>();
+        backgroundColors.add(sp.getInt("widgetColor01", 0x55bcebff));
+        textColors.add(sp.getInt("widgetTxtColor01", 0xff000000));
+        int slotCount = 1;
+        for (int i = 0; i < useKeys.length; i++) {
+            if (sp.getBoolean(useKeys[i], true)) {
+                slotCount++;
                 switch (i) {
                     case 0:
-                        sBgc.add(sp.getInt("widgetColor02", 0x55f4f0bb));
-                        sFgc.add(sp.getInt("widgetTxtColor02", 0xff000000));
+                        backgroundColors.add(sp.getInt("widgetColor02", 0x55f4f0bb));
+                        textColors.add(sp.getInt("widgetTxtColor02", 0xff000000));
                         break;
                     case 1:
-                        sBgc.add(sp.getInt("widgetColor03", 0x5540c9a2));
-                        sFgc.add(sp.getInt("widgetTxtColor03", 0xff000000));
+                        backgroundColors.add(sp.getInt("widgetColor03", 0x5540c9a2));
+                        textColors.add(sp.getInt("widgetTxtColor03", 0xff000000));
                         break;
                     case 2:
-                        sBgc.add(sp.getInt("widgetColor04", 0x55fb9f89));
-                        sFgc.add(sp.getInt("widgetTxtColor04", 0xff000000));
+                        backgroundColors.add(sp.getInt("widgetColor04", 0x55fb9f89));
+                        textColors.add(sp.getInt("widgetTxtColor04", 0xff000000));
                         break;
                     case 3:
-                        sBgc.add(sp.getInt("widgetColor05", 0x55d2c2ea));
-                        sFgc.add(sp.getInt("widgetTxtColor05", 0xff000000));
+                        backgroundColors.add(sp.getInt("widgetColor05", 0x55d2c2ea));
+                        textColors.add(sp.getInt("widgetTxtColor05", 0xff000000));
                         break;
                     case 4:
-                        sBgc.add(sp.getInt("widgetColor06", 0x55ee964b));
-                        sFgc.add(sp.getInt("widgetTxtColor06", 0xff000000));
+                        backgroundColors.add(sp.getInt("widgetColor06", 0x55ee964b));
+                        textColors.add(sp.getInt("widgetTxtColor06", 0xff000000));
                         break;
                 }
             }
         }
-        remoteViews.setInt(R.id.layout_list_widget, "setBackgroundColor", sBgc.get(position % sb));
-        remoteViews.setTextColor(R.id.list_widget_txt_alarm, sFgc.get(position % sb));
-        remoteViews.setTextColor(R.id.list_widget_txt_memo, sFgc.get(position % sb));
+        remoteViews.setInt(R.id.layout_list_widget, "setBackgroundColor", backgroundColors.get(position % slotCount));
+        remoteViews.setTextColor(R.id.list_widget_txt_alarm, textColors.get(position % slotCount));
+        remoteViews.setTextColor(R.id.list_widget_txt_memo, textColors.get(position % slotCount));
 
         // These extras are merged into the PendingIntent template set on list_widget, and the
         // merged intent starts MainActivity.

@@ -45,9 +45,9 @@ public class AppWidgetList extends AppWidgetProvider {
                 // 2. ListView内のアイテムに対してコールされるintentテンプレートの設定
                 Intent templateIntent = new Intent(context, MainActivity.class);
                 // PendingIntentなのはコールされるのが別プロセス内の処理であるから。
-                PendingIntent intent = PendingIntent.getActivity(context,
+                PendingIntent pendingIntent = PendingIntent.getActivity(context,
                         MyValues.widgetClickRequestCode, templateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                rvs.setPendingIntentTemplate(R.id.list_widget, intent);
+                rvs.setPendingIntentTemplate(R.id.list_widget, pendingIntent);
                 // WidgetのOnClickFillInIntentに設定された引数付のintentがこのPendingIntentと組み合わされて起動される。
                 appWidgetManager.updateAppWidget(appWidgetId, rvs);
             } else {

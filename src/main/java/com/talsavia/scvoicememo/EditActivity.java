@@ -66,7 +66,7 @@ public class EditActivity extends AppCompatActivity {
     private ImageView imageView;
     private TextView txtAlarm;
     private Calendar calendarPicked;
-    private boolean shouldSave, zoomIng;
+    private boolean shouldSave, zooming;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class EditActivity extends AppCompatActivity {
 
         // True while a ShaderView sits on top of the activity frame. The zoom menu item toggles
         // it.
-        zoomIng = false;
+        zooming = false;
 
         final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_edit_activity);
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_alarm_edit);
@@ -495,19 +495,19 @@ public class EditActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_zoom:
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_edit_activity);
-                if (zoomIng) {
+                if (zooming) {
                     // The magnifier was the last child added, so the last child is removed as long
                     // as nothing was added after it.
                     frameLayout.removeViewAt(frameLayout.getChildCount() - 1);
                     item.setIcon(R.drawable.ic_action_zoom_in);
-                    zoomIng = false;
+                    zooming = false;
                 } else {
                     ShaderView shaderView = new ShaderView(this, frameLayout);
                     shaderView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     frameLayout.addView(shaderView);
                     Toast.makeText(this, getString(R.string.please_tap_zoom), Toast.LENGTH_LONG).show();
                     item.setIcon(R.drawable.ic_action_zoom_in_yellow);
-                    zoomIng = true;
+                    zooming = true;
                 }
                 return true;
             default:

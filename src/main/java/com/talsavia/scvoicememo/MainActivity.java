@@ -107,12 +107,12 @@ public class MainActivity extends AppCompatActivity {
         // DATA_TYPE of -1 means no edit redirect. finish() only schedules closing, so the steps
         // below still run.
         if(dataType != -1) {
-            Intent intent1 = new Intent(this, EditActivity.class);
-            intent1.putExtra(MyValues.alarmIntentExtraIdTag,
+            Intent editIntent = new Intent(this, EditActivity.class);
+            editIntent.putExtra(MyValues.alarmIntentExtraIdTag,
                     intent.getLongExtra(MyValues.alarmIntentExtraIdTag, -1));
-            intent1.putExtra(MyValues.editIntentDataTypeTag, dataType);
-            intent1.putExtra(MyValues.positionTag, position);
-            startActivity(intent1);
+            editIntent.putExtra(MyValues.editIntentDataTypeTag, dataType);
+            editIntent.putExtra(MyValues.positionTag, position);
+            startActivity(editIntent);
             finish();
         }
         //分享按钮跳转
@@ -194,10 +194,10 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId())
         {
             case R.id.menu_add:
-                PopupMenu popupMenu = new PopupMenu(this, view);
-                popupMenu.inflate(R.menu.menu_popup_add);
-                popupMenu.setGravity(Gravity.END);
-                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                PopupMenu addPopupMenu = new PopupMenu(this, view);
+                addPopupMenu.inflate(R.menu.menu_popup_add);
+                addPopupMenu.setGravity(Gravity.END);
+                addPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -226,13 +226,13 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                popupMenu.show();
+                addPopupMenu.show();
                 return true;
             case R.id.menu_sort:
-                PopupMenu popupMenu1 = new PopupMenu(this, view);
-                popupMenu1.inflate(R.menu.menu_popup_sort);
-                popupMenu1.setGravity(Gravity.END);
-                popupMenu1.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                PopupMenu sortPopupMenu = new PopupMenu(this, view);
+                sortPopupMenu.inflate(R.menu.menu_popup_sort);
+                sortPopupMenu.setGravity(Gravity.END);
+                sortPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                popupMenu1.show();
+                sortPopupMenu.show();
                 return true;
             case R.id.menu_trash:
                 Intent intent = new Intent(MainActivity.this, TrashActivity.class);

@@ -50,19 +50,19 @@ public class MyReceiver extends BroadcastReceiver {
             String alarmUri = sharedPreferences.getString("alarmUri", "content://settings/system/alarm_alert");
             NotificationCompat.Action actionOK, actionNextAlarm;
 
-            Intent mIntent = new Intent(context, OKService.class);
+            Intent okIntent = new Intent(context, OKService.class);
 
-            mIntent.putExtra(MyValues.alarmIntentExtraIdTag, alarmId);
+            okIntent.putExtra(MyValues.alarmIntentExtraIdTag, alarmId);
             // The request code is the alarm id truncated to int, so each memo has its own
             // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras of an existing one. The OK
             // service and the snooze activity target different components, so sharing a code does
             // not make them collide.
-            PendingIntent kPendingIntent = PendingIntent.getService(context, (int)alarmId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            actionOK = new NotificationCompat.Action(R.drawable.ic_action_ok, context.getString(R.string.ok), kPendingIntent);
+            PendingIntent okPendingIntent = PendingIntent.getService(context, (int)alarmId, okIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionOK = new NotificationCompat.Action(R.drawable.ic_action_ok, context.getString(R.string.ok), okPendingIntent);
 
-            Intent mIntent1 = new Intent(context, NextAlarmActivity.class);
-            mIntent1.putExtra(MyValues.alarmIntentExtraIdTag, alarmId);
-            PendingIntent nextAlarmPendingIntent = PendingIntent.getActivity(context, (int)alarmId, mIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent nextAlarmIntent = new Intent(context, NextAlarmActivity.class);
+            nextAlarmIntent.putExtra(MyValues.alarmIntentExtraIdTag, alarmId);
+            PendingIntent nextAlarmPendingIntent = PendingIntent.getActivity(context, (int)alarmId, nextAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             actionNextAlarm = new NotificationCompat.Action(R.drawable.ic_action_alarm_light, context.getString(R.string.remind_next), nextAlarmPendingIntent);
 
             // Memo details are read only with storage permission. Without it, a generic
@@ -92,15 +92,15 @@ public class MyReceiver extends BroadcastReceiver {
                 if (memoEntity.getTextEdits() != null) {
                     contentText = memoEntity.getTextEdits().split(MyValues.dataSeparator)[0];
                 }
-                Intent intent1 = new Intent(context, MainActivity.class);
-                intent1.putExtra(MyValues.positionTag, memoEntity.getPosition());
-                intent1.putExtra(MyValues.alarmIntentExtraIdTag, memoEntity.getId());
-                intent1.putExtra(MyValues.editIntentDataTypeTag, MyCommonFuncs.dataType(memoEntity));
+                Intent memoIntent = new Intent(context, MainActivity.class);
+                memoIntent.putExtra(MyValues.positionTag, memoEntity.getPosition());
+                memoIntent.putExtra(MyValues.alarmIntentExtraIdTag, memoEntity.getId());
+                memoIntent.putExtra(MyValues.editIntentDataTypeTag, MyCommonFuncs.dataType(memoEntity));
 
                 Class activity = MainActivity.class;
                 // The request code is the alarm id, as for the actions, so each notification's
                 // tap keeps its own memo's extras.
-                PendingIntent pendingIntent = MyCommonFuncs.stackBuilder(context, activity, intent1)
+                PendingIntent pendingIntent = MyCommonFuncs.stackBuilder(context, activity, memoIntent)
 //                        无论PendingIntent之前是否已存在，都会更新为当前指定的PendingIntent。
                         .getPendingIntent((int) alarmId, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -96,9 +96,9 @@ public class NextAlarmActivity extends AppCompatActivity {
 
             MyCommonFuncs.setAlarm(this, id, c.getTime());
 
-            DateFormat mdateFormat = MyCommonFuncs.getProperDateFormat(c);
-            mdateFormat.setCalendar(c);
-            Toast.makeText(this, getString(R.string.next_alarm) + mdateFormat.format(c.getTime()), Toast.LENGTH_LONG).show();
+            DateFormat dateFormat = MyCommonFuncs.getProperDateFormat(c);
+            dateFormat.setCalendar(c);
+            Toast.makeText(this, getString(R.string.next_alarm) + dateFormat.format(c.getTime()), Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(this, getString(R.string.next_alarm_permission_hint), Toast.LENGTH_LONG).show();
         }

@@ -28,8 +28,8 @@ public class SearchResultActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent.getAction().equals(Intent.ACTION_SEARCH)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            MemoEntityDao mDao = MyCommonFuncs.databaseInit(this);
-            QueryBuilder<MemoEntity> qb = mDao.queryBuilder();
+            MemoEntityDao memoEntityDao = MyCommonFuncs.databaseInit(this);
+            QueryBuilder<MemoEntity> qb = memoEntityDao.queryBuilder();
             qb.where(MemoEntityDao.Properties.InTrash.eq(false), qb.or(MemoEntityDao.Properties.Text.like("%" + query + "%"), MemoEntityDao.Properties.TextEdits.like("%" + query + "%")))
                     .orderAsc(MemoEntityDao.Properties.Position)
                     .orderDesc(MemoEntityDao.Properties.MemoTime);

@@ -105,30 +105,30 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void setWidgetColorVisibility(SharedPreferences prefs,
-                                              String key1, String key2, String key3, String key4,
+                                              String useKey, String categoryKey, String colorKey, String textColorKey,
                                               int defaultColor) {
             AmbilWarnaPreference colorPreference;
-            if (getPreferenceScreen().findPreference(key3)!= null){
-                colorPreference = (AmbilWarnaPreference) getPreferenceScreen().findPreference(key3);
+            if (getPreferenceScreen().findPreference(colorKey)!= null){
+                colorPreference = (AmbilWarnaPreference) getPreferenceScreen().findPreference(colorKey);
             }else{
                 colorPreference = new AmbilWarnaPreference(getActivity(), null);
-                colorPreference.setKey(key3);
+                colorPreference.setKey(colorKey);
                 colorPreference.setTitle(getString(R.string.widget_color));
-                colorPreference.forceSetValue(prefs.getInt(key3, defaultColor));
+                colorPreference.forceSetValue(prefs.getInt(colorKey, defaultColor));
                 colorPreference.setOrder(1);
             }
             AmbilWarnaPreference textColorPreference;
-            if (getPreferenceScreen().findPreference(key4)!= null){
-                textColorPreference = (AmbilWarnaPreference) getPreferenceScreen().findPreference(key4);
+            if (getPreferenceScreen().findPreference(textColorKey)!= null){
+                textColorPreference = (AmbilWarnaPreference) getPreferenceScreen().findPreference(textColorKey);
             }else{
                 textColorPreference = new AmbilWarnaPreference(getActivity(), null);
-                textColorPreference.setKey(key4);
+                textColorPreference.setKey(textColorKey);
                 textColorPreference.setTitle(getString(R.string.widget_txt_color));
-                textColorPreference.forceSetValue(prefs.getInt(key4, 0xFF000000));
+                textColorPreference.forceSetValue(prefs.getInt(textColorKey, 0xFF000000));
                 textColorPreference.setOrder(2);
             }
-            PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference(key2);
-            if (prefs.getBoolean(key1,true)){
+            PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference(categoryKey);
+            if (prefs.getBoolean(useKey,true)){
                 category.addPreference(colorPreference);
                 category.addPreference(textColorPreference);
             }else{

@@ -32,15 +32,15 @@ public class TrashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MemoEntityDao mDao = MyCommonFuncs.databaseInit(this);
-        QueryBuilder<MemoEntity> qb = mDao.queryBuilder();
-        List<MemoEntity> dataData = qb.where(MemoEntityDao.Properties.InTrash.eq(true))
+        MemoEntityDao memoEntityDao = MyCommonFuncs.databaseInit(this);
+        QueryBuilder<MemoEntity> qb = memoEntityDao.queryBuilder();
+        List<MemoEntity> memos = qb.where(MemoEntityDao.Properties.InTrash.eq(true))
                 .orderAsc(MemoEntityDao.Properties.Position)
                 .orderDesc(MemoEntityDao.Properties.MemoTime).list();
 
-        MyListViewAdapter myListViewAdapter = new MyListViewAdapter(this, dataData,true);
+        MyListViewAdapter myListViewAdapter = new MyListViewAdapter(this, memos,true);
         listView.setAdapter(myListViewAdapter);
-        if (dataData.size()==0){
+        if (memos.size()==0){
             textView.setVisibility(View.VISIBLE);
         }else{
             textView.setVisibility(View.GONE);}
@@ -59,8 +59,8 @@ public class TrashActivity extends AppCompatActivity {
                     .setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            MemoEntityDao mDao = MyCommonFuncs.databaseInit(TrashActivity.this);
-                            QueryBuilder<MemoEntity> qb = mDao.queryBuilder();
+                            MemoEntityDao memoEntityDao = MyCommonFuncs.databaseInit(TrashActivity.this);
+                            QueryBuilder<MemoEntity> qb = memoEntityDao.queryBuilder();
                             List list = qb.where(MemoEntityDao.Properties.InTrash.eq(true)).list();
                             for (int k = 0; k < list.size(); k++) {
                                 long id = ((MemoEntity)list.get(k)).getId();
