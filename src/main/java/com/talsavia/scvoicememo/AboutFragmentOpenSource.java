@@ -44,7 +44,7 @@ public class AboutFragmentOpenSource extends Fragment
             public void onClick(View v)
             {
                 // getContext() is read at click time, while the fragment is attached and showing.
-                AlertDialog dialog = new AlertDialog.Builder(getContext())
+                new AlertDialog.Builder(getContext())
                         .setMessage(getString(licenseStringId))
                         .show();
             }

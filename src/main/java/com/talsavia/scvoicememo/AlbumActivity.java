@@ -136,7 +136,7 @@ public class AlbumActivity extends AppCompatActivity
             super.onPause();
             // The task keeps running after finish() and still uses this activity's views and
             // context.
-            new AlbumActivity.SaveTask().execute();
+            new SaveTask().execute();
             MyCommonFuncs.updateAppWidgets(AlbumActivity.this);
             // Leaving the screen while saving is on saves and closes it, so a memo is never left
             // half-edited in the background.
@@ -197,10 +197,9 @@ public class AlbumActivity extends AppCompatActivity
                 // delete.
                 if (photoFile != null)
                 {
-                    File file = new File(photoFile.getPath());
-                    if (file.exists())
+                    if (photoFile.exists())
                     {
-                        if (!file.delete()){
+                        if (!photoFile.delete()){
                             //用户文件删除失败
                             Toast.makeText(AlbumActivity.this, getString(R.string.need_manual_delete), Toast.LENGTH_LONG).show();
                         }

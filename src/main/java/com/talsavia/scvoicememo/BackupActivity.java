@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -95,11 +96,11 @@ public class BackupActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 // Restore clears local data first, so it is guarded by a
                                 // confirmation dialog. Cancel leaves everything untouched.
-                                new android.support.v7.app.AlertDialog.Builder(BackupActivity.this)
+                                new AlertDialog.Builder(BackupActivity.this)
                                         .setTitle(getString(R.string.clear_before_restore))
-                                        .setPositiveButton(getString(R.string.clear_restore), new android.content.DialogInterface.OnClickListener() {
+                                        .setPositiveButton(getString(R.string.clear_restore), new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(android.content.DialogInterface dialog, int which) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 File fileFolder = MyCommonFuncs.getOwnDir();
                                                 // The whole local data folder, including the folder
                                                 // itself, is removed before DownloadTask starts
@@ -108,9 +109,9 @@ public class BackupActivity extends AppCompatActivity {
 
                                                 new DownloadTask().execute();
                                             }
-                                        }).setNegativeButton(getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                                        }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(android.content.DialogInterface dialog, int which) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         //Do nothing
                                     }
                                 }).show();
@@ -511,9 +512,7 @@ public class BackupActivity extends AppCompatActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    if (downloadSuccess) {
-                                        downloadSuccess = false;
-                                    }
+                                    downloadSuccess = false;
                                 }
                             }
                         }.onResult(metadata.getDriveId().asDriveFile().open(googleApiClient, DriveFile.MODE_READ_ONLY, null)

@@ -141,7 +141,7 @@ public class EditActivity extends AppCompatActivity {
             super.onPause();
             save();
             MyCommonFuncs.updateAppWidgets(this);
-            EditActivity.this.finish();
+            finish();
         } else {
             super.onPause();
             MyCommonFuncs.updateAppWidgets(this);
@@ -546,7 +546,7 @@ public class EditActivity extends AppCompatActivity {
                     matrix.setTranslate(radius - x * factor, radius - y * factor);
                     final Shader shader = shapeDrawable.getPaint().getShader();
                     shader.setLocalMatrix(matrix);
-                    shapeDrawable.setBounds((int) (x - radius), (int) (y - radius), (int) (x + radius), (int) (y + radius));
+                    shapeDrawable.setBounds(x - radius, y - radius, x + radius, y + radius);
                     invalidate();
                     return true;
             }

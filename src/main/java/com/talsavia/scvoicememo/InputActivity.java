@@ -152,7 +152,7 @@ public class InputActivity extends AppCompatActivity {
             super.onPause();
             save();
             MyCommonFuncs.updateAppWidgets(this);
-            InputActivity.this.finish();
+            finish();
         } else {
             super.onPause();
             MyCommonFuncs.updateAppWidgets(this);

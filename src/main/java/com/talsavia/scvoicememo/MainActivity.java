@@ -49,8 +49,7 @@ public class MainActivity extends AppCompatActivity {
         //设置字体大小
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored text size must parse as an integer, or parseInt throws. Default is 20.
-        String str = sharedPreferences.getString("textSize", "20");
-        textView.setTextSize(Integer.parseInt(str));
+        textView.setTextSize(Integer.parseInt(sharedPreferences.getString("textSize", "20")));
     }
 
     @Override
@@ -189,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         //ActionBar的container
         int id = this.getResources().getIdentifier("action_bar_container", "id", this.getPackageName());
-        View view = (this.findViewById(id));
+        View view = findViewById(id);
 
         switch (item.getItemId())
         {
@@ -202,24 +201,19 @@ public class MainActivity extends AppCompatActivity {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.menu_add_write:
-                                Intent intent = new Intent(MainActivity.this, WriteActivity.class);
-                                startActivity(intent);
+                                startActivity(new Intent(MainActivity.this, WriteActivity.class));
                                 return true;
                             case R.id.menu_add_voice:
-                                Intent intent2 = new Intent(MainActivity.this, VoiceActivity.class);
-                                startActivity(intent2);
+                                startActivity(new Intent(MainActivity.this, VoiceActivity.class));
                                 return true;
                             case R.id.menu_add_photo:
-                                Intent intent3 = new Intent(MainActivity.this, PhotoActivity.class);
-                                startActivity(intent3);
+                                startActivity(new Intent(MainActivity.this, PhotoActivity.class));
                                 return true;
                             case R.id.menu_add_input:
-                                Intent intent4 = new Intent(MainActivity.this, InputActivity.class);
-                                startActivity(intent4);
+                                startActivity(new Intent(MainActivity.this, InputActivity.class));
                                 return true;
                             case R.id.menu_add_album:
-                                Intent intent5 = new Intent(MainActivity.this, AlbumActivity.class);
-                                startActivity(intent5);
+                                startActivity(new Intent(MainActivity.this, AlbumActivity.class));
                                 return true;
                             default:
                                 return false;
@@ -237,8 +231,7 @@ public class MainActivity extends AppCompatActivity {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.menu_sort_drag:
-                                Intent intent = new Intent(MainActivity.this, DragSortActivity.class);
-                                startActivity(intent);
+                                startActivity(new Intent(MainActivity.this, DragSortActivity.class));
                                 return true;
                             case R.id.menu_sort_time_desc:
                                 setPosition(R.id.menu_sort_time_desc);
@@ -260,16 +253,13 @@ public class MainActivity extends AppCompatActivity {
                 sortPopupMenu.show();
                 return true;
             case R.id.menu_trash:
-                Intent intent = new Intent(MainActivity.this, TrashActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, TrashActivity.class));
                 return true;
             case R.id.menu_settings:
-                Intent intent1 = new Intent(MainActivity.this, SettingsActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 return true;
             case R.id.menu_about:
-                Intent intent2 = new Intent(MainActivity.this, AboutActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(MainActivity.this, AboutActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

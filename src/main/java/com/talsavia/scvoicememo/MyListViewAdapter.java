@@ -124,11 +124,6 @@ class MyListViewAdapter extends BaseAdapter {
         final MemoEntity memoEntity = (MemoEntity) getItem(position);
 
 
-        Calendar calendarAlarm = null;
-        if (memoEntity.getAlarmTime() != null) {
-            calendarAlarm = Calendar.getInstance();
-            calendarAlarm.setTime(memoEntity.getAlarmTime());
-        }
         Calendar calendarCreation = Calendar.getInstance();
         calendarCreation.setTime(memoEntity.getMemoTime());
         // Short date and time in the default locale. The same formatter prints both the alarm time
@@ -148,8 +143,6 @@ class MyListViewAdapter extends BaseAdapter {
             holder.imageView.setVisibility(View.GONE);
         }
         if (memoEntity.getAlarmTime() != null) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(memoEntity.getAlarmTime());
             holder.txtAlarm.setText(dateFormat.format(memoEntity.getAlarmTime()));
             holder.txtAlarm.setVisibility(View.VISIBLE);
         } else {

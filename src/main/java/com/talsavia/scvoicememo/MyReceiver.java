@@ -97,10 +97,9 @@ public class MyReceiver extends BroadcastReceiver {
                 memoIntent.putExtra(MyValues.alarmIntentExtraIdTag, memoEntity.getId());
                 memoIntent.putExtra(MyValues.editIntentDataTypeTag, MyCommonFuncs.dataType(memoEntity));
 
-                Class activity = MainActivity.class;
                 // The request code is the alarm id, as for the actions, so each notification's
                 // tap keeps its own memo's extras.
-                PendingIntent pendingIntent = MyCommonFuncs.stackBuilder(context, activity, memoIntent)
+                PendingIntent pendingIntent = MyCommonFuncs.stackBuilder(context, MainActivity.class, memoIntent)
 //                        无论PendingIntent之前是否已存在，都会更新为当前指定的PendingIntent。
                         .getPendingIntent((int) alarmId, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -97,11 +97,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         private void setWidgetColorPlate(SharedPreferences prefs) {
             // last argument is the default background colour of each widget
-            setWidgetColorVisibility(prefs, "use02", "category02", "widgetColor02", "widgetTxtColor02", 1442115771);
-            setWidgetColorVisibility(prefs, "use03", "category03", "widgetColor03", "widgetTxtColor03", 1430309282);
-            setWidgetColorVisibility(prefs, "use04", "category04", "widgetColor04", "widgetTxtColor04", 1442553737);
-            setWidgetColorVisibility(prefs, "use05", "category05", "widgetColor05", "widgetTxtColor05", 1439875818);
-            setWidgetColorVisibility(prefs, "use06", "category06", "widgetColor06", "widgetTxtColor06", 1441699403);
+            setWidgetColorVisibility(prefs, "use02", "category02", "widgetColor02", "widgetTxtColor02", 0x55f4f0bb);
+            setWidgetColorVisibility(prefs, "use03", "category03", "widgetColor03", "widgetTxtColor03", 0x5540c9a2);
+            setWidgetColorVisibility(prefs, "use04", "category04", "widgetColor04", "widgetTxtColor04", 0x55fb9f89);
+            setWidgetColorVisibility(prefs, "use05", "category05", "widgetColor05", "widgetTxtColor05", 0x55d2c2ea);
+            setWidgetColorVisibility(prefs, "use06", "category06", "widgetColor06", "widgetTxtColor06", 0x55ee964b);
         }
 
         private void setWidgetColorVisibility(SharedPreferences prefs,

@@ -61,9 +61,9 @@ public class TrashActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             MemoEntityDao memoEntityDao = MyCommonFuncs.databaseInit(TrashActivity.this);
                             QueryBuilder<MemoEntity> qb = memoEntityDao.queryBuilder();
-                            List list = qb.where(MemoEntityDao.Properties.InTrash.eq(true)).list();
+                            List<MemoEntity> list = qb.where(MemoEntityDao.Properties.InTrash.eq(true)).list();
                             for (int k = 0; k < list.size(); k++) {
-                                long id = ((MemoEntity)list.get(k)).getId();
+                                long id = list.get(k).getId();
                                 MyCommonFuncs.deleteData(TrashActivity.this,id);
                             }
                             MyCommonFuncs.refreshActivity(TrashActivity.this,TrashActivity.class);
